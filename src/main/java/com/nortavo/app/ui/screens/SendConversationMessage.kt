@@ -1,0 +1,31 @@
+package com.nortavo.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+import com.nortavo.core.model.Message
+import com.nortavo.core.repository.NliRepository
+
+private suspend fun sendConversationMessage(
+    repository: NliRepository,
+    conversationId: String,
+    body: String,
+    messages: MutableState<List<Message>>,
+    draft: MutableState<String>,
+    error: MutableState<String?>,
+    sending: MutableState<Boolean>,
+) {
+    try {
+        val sent = repository.sendMessage(conversationId, body)
+        // An id the realtime collector already appended is not added twice.
+        if (messages.value.none { it.id == sent.id }) {
+            messages.value = messages.value + sent
+        }
+        // Cleared only on success, so unsent text stays in the draft.
+        draft.value = ""
+    } catch (e: Exception) {
+        error.value = e.message ?: "Failed to send"
+    } finally {
+        // Runs on success or failure.
+        sending.value = false
+    }
+}

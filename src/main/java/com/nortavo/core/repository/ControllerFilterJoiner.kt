@@ -1,0 +1,11 @@
+package com.nortavo.core.repository
+
+import kotlin.Pair
+
+private object ControllerFilterJoiner : (Pair<String, List<String>>) -> CharSequence {
+    /**
+     * Each filter gets the first value as prefix, joined by commas: ("c", ["id", "(x)"]) gives
+     * "c.id,c(x)".
+     */
+    override fun invoke(p: Pair<String, List<String>>): CharSequence = p.second.joinToString(",", transform = ControllerFilterPrefixer(p))
+}

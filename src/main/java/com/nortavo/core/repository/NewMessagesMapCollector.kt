@@ -1,0 +1,18 @@
+package com.nortavo.core.repository
+
+import com.nortavo.core.model.Message
+
+import kotlinx.coroutines.flow.FlowCollector
+
+import kotlin.reflect.typeOf
+
+internal class NewMessagesMapCollector<T : io.github.jan.supabase.realtime.HasRecord>(
+    private val downstream: FlowCollector<com.nortavo.core.model.Message>,
+) : FlowCollector<T> {
+    override suspend fun emit(value: T) {
+        // The record is turned back into text and decoded as Message with the event's serializer.
+        // A decode error ends the collection.
+        val msg = value.serializer.decode<Message>(typeOf<Message>(), value.record.toString())
+        downstream.emit(msg)
+    }
+}
