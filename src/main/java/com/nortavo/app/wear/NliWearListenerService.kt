@@ -84,17 +84,17 @@ class NliWearListenerService : WearableListenerService() {
                     .map { z ->
                         WearZone(
                             id = z.id,
-                            zoneNumber = z.zoneNumber,
-                            displayName = z.displayName,
-                            isRunning = z.isActive,
-                            elapsedLabel = if (z.isActive) elapsedSince(z.runStartedAt) else null,
+                            number = z.zoneNumber,
+                            name = z.displayName,
+                            running = z.isActive,
+                            elapsed = if (z.isActive) elapsedSince(z.runStartedAt) else null,
                         )
                     }
                 WearSnapshot(
                     signedIn = true,
                     controllerId = controller.id,
                     controllerName = controller.name,
-                    online = controller.isOnline,
+                    controllerOnline = controller.isOnline,
                     zones = zones,
                 )
             }

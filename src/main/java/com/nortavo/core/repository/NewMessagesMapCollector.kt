@@ -6,6 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 import kotlin.reflect.typeOf
 
+@OptIn(io.github.jan.supabase.annotations.SupabaseInternal::class)
 internal class NewMessagesMapCollector<T : io.github.jan.supabase.realtime.HasRecord>(
     private val downstream: FlowCollector<com.nortavo.core.model.Message>,
 ) : FlowCollector<T> {

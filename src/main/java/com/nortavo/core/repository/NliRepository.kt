@@ -26,6 +26,7 @@ import io.github.jan.supabase.realtime.RealtimeChannel
 import io.github.jan.supabase.realtime.channel
 import io.github.jan.supabase.realtime.decodeRecord
 import io.github.jan.supabase.realtime.postgresChangeFlow
+import io.github.jan.supabase.realtime.realtime
 import java.time.Instant
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
@@ -369,4 +370,6 @@ class NliRepository {
     suspend fun subscribeMessages(channel: RealtimeChannel) = channel.subscribe()
 
     suspend fun unsubscribeMessages(channel: RealtimeChannel) = channel.unsubscribe()
+
+    suspend fun removeChannel(channel: RealtimeChannel) = client.realtime.removeChannel(channel)
 }

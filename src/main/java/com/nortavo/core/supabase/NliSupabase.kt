@@ -1,7 +1,7 @@
 package com.nortavo.core.supabase
 
 import io.github.jan.supabase.SupabaseClient
-import io.github.jan.supabase.SupabaseClientBuilder
+import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.gotrue.Auth
 import io.github.jan.supabase.postgrest.Postgrest
 import io.github.jan.supabase.realtime.Realtime
@@ -12,7 +12,7 @@ import kotlinx.serialization.json.Json
 /**
  * Process-wide Supabase client.
  *
- * `init(url, anonKey)` builds the client once via `SupabaseClientBuilder`,
+ * `init(url, anonKey)` builds the client once via `createSupabaseClient`,
  * installing Auth / Postgrest / Realtime, and returns it; later calls return
  * the existing instance.
  */
@@ -34,15 +34,13 @@ object NliSupabase {
     ): SupabaseClient =
         instance ?: run {
             val client =
-                io.github.jan.supabase
-                    .SupabaseClientBuilder(url, anonKey)
-                    .apply {
+                createSupabaseClient(url, anonKey) {
                         // The client serializes with the shared json settings above.
                         defaultSerializer = KotlinXSerializer(json)
                         install(Auth)
                         install(Postgrest)
                         install(Realtime)
-                    }.build()
+                    }
             instance = client
             client
         }

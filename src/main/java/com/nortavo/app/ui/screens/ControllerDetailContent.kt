@@ -37,7 +37,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds no state of its own. Every field is a state holder or dependency supplied by the caller,
  * so two instances built from the same holders show the same screen.
  */
-private class ControllerDetailContent(
+internal class ControllerDetailContent(
     private val loading: MutableState<Boolean>,
     private val error: MutableState<String?>,
     private val scope: CoroutineScope,
@@ -112,13 +112,13 @@ private class ControllerDetailContent(
                         val anyActive = zones.value.any { it.isActive }
                         Button(
                             onClick = remember(scope, api, controllerId, repository) {
-                                stopAllZonesAction(
+                                StopAllAction(
                                     scope = scope,
                                     api = api,
                                     controllerId = controllerId,
                                     snackbar = snackbar,
                                     stopAllPending = stopAllPending,
-                                    repository = repository,
+                                    repo = repository,
                                     zones = zones,
                                 )
                             },
@@ -128,7 +128,7 @@ private class ControllerDetailContent(
                                 containerColor = NliColors.danger,
                             ),
                         ) {
-                            StopAllZonesLabel(anyActive = anyActive, stopAllPending = stopAllPending)
+                            with(StopAllButtonContent(anyRunning = anyActive, stopAllPending = stopAllPending)) { invoke() }
                         }
                     }
 
@@ -138,12 +138,12 @@ private class ControllerDetailContent(
                             pendingZoneIds = pendingZoneIds.value,
                             onZonePicked = { pickerZone.value = it },
                             onZoneAction = remember(scope, api, repository, controllerId) {
-                                zoneAction(
+                                StopZoneAction(
                                     scope = scope,
                                     api = api,
                                     snackbar = snackbar,
                                     pendingZoneIds = pendingZoneIds,
-                                    repository = repository,
+                                    repo = repository,
                                     controllerId = controllerId,
                                     zones = zones,
                                 )
@@ -155,12 +155,12 @@ private class ControllerDetailContent(
                             schedules = schedules.value,
                             pendingScheduleIds = pendingScheduleIds.value,
                             onScheduleToggle = remember(scope, api, repository, controllerId) {
-                                scheduleToggleAction(
+                                ToggleScheduleAction(
                                     scope = scope,
                                     api = api,
                                     snackbar = snackbar,
                                     pendingScheduleIds = pendingScheduleIds,
-                                    repository = repository,
+                                    repo = repository,
                                     controllerId = controllerId,
                                     schedules = schedules,
                                 )
@@ -168,12 +168,12 @@ private class ControllerDetailContent(
                             onScheduleRun = remember(scope, api, repository, controllerId) {
                                 // Running a schedule is handed the zones state rather than the
                                 // schedules state, because this action updates zones.
-                                scheduleRunAction(
+                                RunScheduleAction(
                                     scope = scope,
                                     api = api,
                                     snackbar = snackbar,
                                     pendingScheduleIds = pendingScheduleIds,
-                                    repository = repository,
+                                    repo = repository,
                                     controllerId = controllerId,
                                     zones = zones,
                                 )
@@ -206,24 +206,24 @@ private class ControllerDetailContent(
                                 )
                             },
                             onSync = remember(scope, repository, controllerId, api) {
-                                weatherSyncAction(
+                                ToggleWeatherSkipAction(
                                     scope = scope,
                                     api = api,
                                     controllerId = controllerId,
                                     snackbar = snackbar,
                                     weatherPending = weatherPending,
-                                    repository = repository,
+                                    repo = repository,
                                     controller = controller,
                                 )
                             },
                             onRetry = remember(scope, repository, controllerId, api) {
-                                weatherRetryAction(
+                                WaterAnywayAction(
                                     scope = scope,
                                     api = api,
                                     controllerId = controllerId,
                                     snackbar = snackbar,
                                     weatherPending = weatherPending,
-                                    repository = repository,
+                                    repo = repository,
                                     controller = controller,
                                 )
                             },

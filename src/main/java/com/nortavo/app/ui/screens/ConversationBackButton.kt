@@ -7,7 +7,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun ConversationBackButton(onBack: () -> Unit) {
+internal fun ConversationBackButton(onBack: () -> Unit) {
     IconButton(
         onBack,
     ) {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.style.TextOverflow
 
 @Composable
-private fun ConversationTitle(subject: String) {
+internal fun ConversationTitle(subject: String) {
     // Blank or whitespace-only subjects show "Conversation"; long ones stay on one ellipsized
     // line.
     Text(

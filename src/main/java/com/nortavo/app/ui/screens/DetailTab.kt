@@ -3,7 +3,7 @@ package com.nortavo.app.ui.screens
 /**
  * label is the displayed text, kept separate from the constant name.
  */
-private enum class DetailTab(val label: String) {
+internal enum class DetailTab(val label: String) {
     ZONES("Zones"),
     SCHEDULES("Schedules"),
     USAGE("Usage"),

@@ -31,7 +31,7 @@ class SchedulesListItemContent(
     private val pendingIds: Set<String>,
     private val onRunNow: (Schedule) -> Unit,
     private val onToggle: (Schedule, Boolean) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.nortavo.core.model.Message
 import com.nortavo.core.repository.NliRepository
 
-private suspend fun sendConversationMessage(
+internal suspend fun sendConversationMessage(
     repository: NliRepository,
     conversationId: String,
     body: String,

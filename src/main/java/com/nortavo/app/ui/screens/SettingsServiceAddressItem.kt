@@ -21,12 +21,11 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 
 import com.nortavo.app.ui.theme.NliColors
+import com.nortavo.core.model.ServiceAddress
 import com.nortavo.core.repository.NliRepository
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.put
 
 /**
  * All form state is held by the caller, so values survive this item leaving composition.
@@ -103,14 +102,14 @@ internal class SettingsServiceAddressItem(
                             runCatching {
                                 // The field values are read when the coroutine runs, not when the
                                 // button is tapped.
-                                repository.updateUserApi(
-                                    buildJsonObject {
-                                        put("street", street.value.trim())
-                                        put("city", city.value.trim())
+                                repository.updateServiceAddress(
+                                    ServiceAddress(
+                                        street = street.value.trim(),
+                                        city = city.value.trim(),
                                         // State codes are normalized, so " ca" is sent as "CA".
-                                        put("state", state.value.trim().uppercase())
-                                        put("zip", zip.value.trim())
-                                    }
+                                        state = state.value.trim().uppercase(),
+                                        zip = zip.value.trim(),
+                                    )
                                 )
                             }.onSuccess {
                                 addressSaving.value = false
@@ -127,7 +126,7 @@ internal class SettingsServiceAddressItem(
                     enabled = !addressSaving.value,
                     colors = ButtonDefaults.buttonColors(containerColor = NliColors.primaryTeal),
                 ) {
-                    ButtonContent(addressSaving)
+                    SaveButtonContent(addressSaving)(this)
                 }
                 // The status row appears only after a save attempt and stays until the next edit
                 // or save.

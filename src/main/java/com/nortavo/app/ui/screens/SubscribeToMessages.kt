@@ -9,7 +9,7 @@ import io.github.jan.supabase.realtime.RealtimeChannel
 
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun CoroutineScope.subscribeToMessages(
+internal suspend fun CoroutineScope.subscribeToMessages(
     repository: NliRepository,
     channel: RealtimeChannel,
     conversationId: String,

@@ -16,9 +16,9 @@ import androidx.compose.ui.unit.dp
 @Immutable
 internal class WaterAnywayButtonContent(
     private val busy: Boolean,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(scope: RowScope) {
         // While busy the label is not drawn; the button shows only a spinner, sized 16.dp with a
         // 2.dp stroke.
         if (busy) {

@@ -13,9 +13,9 @@ internal class ZonesListItemContent(
     private val pendingZoneIds: Set<String>,
     private val onRunRequest: (Zone) -> Unit,
     private val onStop: (Zone) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         // Index must be within items, the same list this content was built with.
         val zone = items[index]
         // The callbacks capture this zone object, so run and stop act on the zone this card shows.
