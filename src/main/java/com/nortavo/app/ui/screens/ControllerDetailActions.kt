@@ -64,7 +64,8 @@ internal fun stopAll(
 
 internal fun toggleSchedule(
     scope: CoroutineScope, api: DashboardApi, snackbar: SnackbarHostState, pendingScheduleIds: MutableState<Set<String>>,
-    repo: NliRepository, controllerId: String?, schedules: MutableState<List<Schedule>>, schedule: Schedule, enabled: Boolean,
+    repo: NliRepository, controllerId: String?, schedules: MutableState<List<Schedule>>, schedule: Schedule,
+    enabled: Boolean,
 ) = launchAction(
     scope, snackbar, controllerId, pendingScheduleIds.pendingFor(schedule.id),
     if (enabled) "Schedule enabled" else "Schedule disabled",

@@ -76,7 +76,9 @@ fun ControllerDetailScreen(controllerId: String, api: DashboardApi, onBack: () -
         if (loading.value) return@LaunchedEffect
         usageLoading.value = true
         val since = Instant.now().minus(usagePeriod.value.days.toLong(), ChronoUnit.DAYS).toString()
-        val result = runCatching { dailyUsage(repository.fetchFlowReadings(controllerId, since), controller.value?.waterCostPerGallon) }
+        val result = runCatching {
+            dailyUsage(repository.fetchFlowReadings(controllerId, since), controller.value?.waterCostPerGallon)
+        }
         usageLoading.value = false
         result.onSuccess { usageDaily.value = it }.onFailure { snackbar.showSnackbar(it.message ?: "Failed to load usage") }
     }
@@ -116,7 +118,7 @@ private fun RunDurationPicker(zone: Zone, onDismiss: () -> Unit, onRun: (seconds
             Column {
                 listOf(5, 10, 15, 30).forEach { m ->
                     Row(
-                        Modifier.fillMaxWidth().selectable(selected = minutes.intValue == m, onClick = { minutes.intValue = m }),
+                        Modifier.fillMaxWidth().selectable(minutes.intValue == m, onClick = { minutes.intValue = m }),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         RadioButton(selected = minutes.intValue == m, onClick = null)

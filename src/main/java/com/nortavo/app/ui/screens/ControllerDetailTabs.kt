@@ -37,26 +37,28 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 import kotlin.math.roundToInt
 
-/** The detail's tab row: a Tab per [DetailTab], the list tabs labelled with their counts; selecting one sets [tab]. */
-internal class ControllerDetailTabsContent(
-    private val tab: MutableState<DetailTab>,
-    private val zones: MutableState<List<Zone>>,
-    private val schedules: MutableState<List<Schedule>>,
-    private val sensors: MutableState<List<Sensor>>,
-    private val events: MutableState<List<Event>>,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        DetailTab.entries.forEach { t ->
-            val count = when (t) {
-                DetailTab.ZONES -> zones.value.size
-                DetailTab.SCHEDULES -> schedules.value.size
-                DetailTab.SENSORS -> sensors.value.size
-                DetailTab.EVENTS -> events.value.size
-                else -> null
-            }
-            Tab(selected = tab.value == t, onClick = { tab.value = t }, text = { Text(count?.let { "${t.label} ($it)" } ?: t.label) })
+/**
+ * The detail's tab row: a Tab per [DetailTab], the list tabs labelled with their counts; selecting one sets [tab].
+ * A lambda, not a class implementing the composable function type: the Compose compiler gives such a class no
+ * erased invoke bridge, so it fails (AbstractMethodError) when called through the function type.
+ */
+internal fun ControllerDetailTabsContent(
+    tab: MutableState<DetailTab>,
+    zones: MutableState<List<Zone>>,
+    schedules: MutableState<List<Schedule>>,
+    sensors: MutableState<List<Sensor>>,
+    events: MutableState<List<Event>>,
+): @Composable () -> Unit = {
+    DetailTab.entries.forEach { t ->
+        val count = when (t) {
+            DetailTab.ZONES -> zones.value.size
+            DetailTab.SCHEDULES -> schedules.value.size
+            DetailTab.SENSORS -> sensors.value.size
+            DetailTab.EVENTS -> events.value.size
+            else -> null
         }
+        val label = count?.let { "${t.label} ($it)" } ?: t.label
+        Tab(selected = tab.value == t, onClick = { tab.value = t }, text = { Text(label) })
     }
 }
 
@@ -70,24 +72,37 @@ private fun TabList(content: LazyListScope.() -> Unit) = LazyColumn(
 )
 
 @Composable
-internal fun ZonesList(zones: List<Zone>, pendingZoneIds: Set<String>, onZonePicked: (Zone) -> Unit, onZoneAction: (Zone) -> Unit) = TabList {
+internal fun ZonesList(
+    zones: List<Zone>,
+    pendingZoneIds: Set<String>,
+    onZonePicked: (Zone) -> Unit,
+    onZoneAction: (Zone) -> Unit,
+) = TabList {
+    val content = ZonesListItemContent(zones, pendingZoneIds, onRunRequest = onZonePicked, onStop = onZoneAction)
     items(
         count = zones.size,
         key = ZonesListKeyAt(Zone::id, zones),
         contentType = ZonesListContentTypeAt(ZonesListNoKey, zones),
-        itemContent = ZonesListItemContent(zones, pendingZoneIds, onRunRequest = onZonePicked, onStop = onZoneAction),
+        // Called, not passed: as the function type the content class fails (see ControllerDetailTabsContent).
+        itemContent = { content(this, it) },
     )
 }
 
 @Suppress("UNCHECKED_CAST")
 @Composable
-internal fun SchedulesList(schedules: List<Schedule>, pendingScheduleIds: Set<String>, onScheduleToggle: (Schedule, Boolean) -> Unit, onScheduleRun: (Schedule) -> Unit) = TabList {
+internal fun SchedulesList(
+    schedules: List<Schedule>,
+    pendingScheduleIds: Set<String>,
+    onScheduleToggle: (Schedule, Boolean) -> Unit,
+    onScheduleRun: (Schedule) -> Unit,
+) = TabList {
+    val content = SchedulesListItemContent(schedules, pendingScheduleIds, onRunNow = onScheduleRun, onToggle = onScheduleToggle)
     items(
         count = schedules.size,
         // Ids are never null, so the key function is the (Int) -> Any that items expects.
         key = SchedulesListItemKeyFn({ (it as Schedule).id }, schedules) as (Int) -> Any,
         contentType = SchedulesListItemContentTypeFn(SchedulesListNullContentType, schedules),
-        itemContent = SchedulesListItemContent(schedules, pendingScheduleIds, onRunNow = onScheduleRun, onToggle = onScheduleToggle),
+        itemContent = { content(this, it) },
     )
 }
 
@@ -98,14 +113,19 @@ internal fun ZoneCard(zone: Zone, isBusy: Boolean, onRunRequest: () -> Unit, onS
         Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
                 Text(zone.displayName, style = MaterialTheme.typography.titleMedium)
-                zone.zoneType?.let { Text(it.replace('_', ' '), color = MaterialTheme.colorScheme.onSurfaceVariant) }
+                zone.zoneType?.let { type ->
+                    Text(type.replace('_', ' ').replaceFirstChar { it.uppercase() }, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                }
                 if (zone.isActive) {
-                    Text(listOfNotNull("Running", elapsedSince(zone.runStartedAt)).joinToString(" · "), color = NliColors.success)
+                    val running = listOfNotNull("Running", elapsedSince(zone.runStartedAt)).joinToString(" · ")
+                    Text(running, color = NliColors.success)
                 }
             }
             when {
                 isBusy -> CircularProgressIndicator(Modifier.size(24.dp), strokeWidth = 2.dp)
-                zone.isActive -> Button(onClick = onStop, colors = ButtonDefaults.buttonColors(containerColor = NliColors.danger)) { Text("Stop") }
+                zone.isActive -> Button(onClick = onStop, colors = ButtonDefaults.buttonColors(containerColor = NliColors.danger)) {
+                    Text("Stop")
+                }
                 else -> OutlinedButton(onClick = onRunRequest, enabled = zone.isEnabled) { Text("Run") }
             }
         }
@@ -144,10 +164,12 @@ internal fun EventsList(events: List<Event>) = TabList {
         Card(Modifier.fillMaxWidth()) {
             Column(Modifier.padding(16.dp)) {
                 Text(event.message ?: event.eventType ?: "Event", style = MaterialTheme.typography.titleMedium)
-                val time = event.createdAt?.let { t -> runCatching { Instant.parse(t).atZone(ZoneId.systemDefault()).format(eventTime) }.getOrDefault(t) }
+                val time = event.createdAt?.let { t ->
+                    runCatching { Instant.parse(t).atZone(ZoneId.systemDefault()).format(eventTime) }.getOrDefault(t)
+                }
                 Text(
                     listOfNotNull(event.eventType, event.severity, time).joinToString(" · "),
-                    color = if (event.severity in setOf("error", "critical")) NliColors.danger else MaterialTheme.colorScheme.onSurfaceVariant,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
             }
         }

@@ -28,10 +28,15 @@ import java.util.Locale
  * Water used per local day, oldest first. Rule: a reading's rate (gpm) runs until the next reading, or for one
  * minute when it is the last of a run (no next reading within 10 minutes); cost = gallons × [costPerGallon] (0 when null).
  */
-internal fun dailyUsage(readings: List<SensorReading>, costPerGallon: Double?, zone: ZoneId = ZoneId.systemDefault()): List<DailyUsage> {
+internal fun dailyUsage(
+    readings: List<SensorReading>,
+    costPerGallon: Double?,
+    zone: ZoneId = ZoneId.systemDefault(),
+): List<DailyUsage> {
     val times = readings.map { Instant.parse(it.time) }
     return readings.indices.groupBy({ times[it].atZone(zone).toLocalDate() }) { i ->
-        val minutes = times.getOrNull(i + 1)?.let { Duration.between(times[i], it).seconds / 60.0 }?.takeIf { it <= 10 } ?: 1.0
+        val toNext = times.getOrNull(i + 1)?.let { Duration.between(times[i], it).seconds / 60.0 }
+        val minutes = toNext?.takeIf { it <= 10 } ?: 1.0
         (readings[i].flowRateGpm ?: 0.0) * minutes
     }.map { (day, gallons) -> DailyUsage(day, gallons.sum(), gallons.sum() * (costPerGallon ?: 0.0)) }
 }
@@ -40,7 +45,12 @@ private val dayLabel = DateTimeFormatter.ofPattern("EEE, MMM d", Locale.US)
 
 /** The period chips, the period's totals and a row of gallons and cost per day. */
 @Composable
-internal fun UsageTab(period: UsagePeriod, onPeriodChange: (UsagePeriod) -> Unit, loading: Boolean, daily: List<DailyUsage>) {
+internal fun UsageTab(
+    period: UsagePeriod,
+    onPeriodChange: (UsagePeriod) -> Unit,
+    loading: Boolean,
+    daily: List<DailyUsage>,
+) {
     Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             UsagePeriod.entries.forEach { p ->

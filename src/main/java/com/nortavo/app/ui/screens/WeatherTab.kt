@@ -20,7 +20,13 @@ import com.nortavo.core.model.WeatherConfig
 
 /** Weather config with the weather-skip switch ([onSync]), the rain delay with "Water anyway" ([onRetry]) and a refresh. */
 @Composable
-internal fun WeatherTab(controller: Controller?, pending: Boolean, onRefresh: () -> Unit, onSync: (Boolean) -> Unit, onRetry: () -> Unit) {
+internal fun WeatherTab(
+    controller: Controller?,
+    pending: Boolean,
+    onRefresh: () -> Unit,
+    onSync: (Boolean) -> Unit,
+    onRetry: () -> Unit,
+) {
     val config = controller?.weatherConfig ?: WeatherConfig()
     val rainDelay = controller?.rainDelayActive == true
     Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -37,7 +43,8 @@ internal fun WeatherTab(controller: Controller?, pending: Boolean, onRefresh: ()
             style = MaterialTheme.typography.titleMedium,
         )
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            OutlinedButton(onClick = onRetry, enabled = rainDelay && !pending, content = WaterAnywayButtonContent(busy = pending))
+            // Called, not passed: as the function type the content class fails (see ControllerDetailTabsContent).
+            OutlinedButton(onClick = onRetry, enabled = rainDelay && !pending) { WaterAnywayButtonContent(busy = pending)(this) }
             TextButton(onClick = onRefresh, enabled = !pending) { Text("Refresh") }
         }
     }
