@@ -26,8 +26,6 @@ import androidx.compose.ui.unit.dp
 import com.nortavo.core.model.Subscription
 import com.nortavo.core.repository.AuthRepository
 import com.nortavo.core.repository.NliRepository
-import com.nortavo.core.supabase.NliSupabase
-import io.github.jan.supabase.gotrue.auth
 import kotlinx.coroutines.launch
 
 /** Subscription, service address, notification switches, About links and sign out. */
@@ -98,8 +96,7 @@ fun SettingsScreen(auth: AuthRepository, onBack: () -> Unit, onSignedOut: () -> 
             confirmButton = {
                 TextButton(onClick = {
                     scope.launch {
-                        // gotrue keeps the session when the server call fails other than 401/403/404.
-                        runCatching { auth.signOut() }.onFailure { NliSupabase.client.auth.clearSession() }
+                        runCatching { auth.signOut() }
                         onSignedOut()
                     }
                 }) { Text("Sign out") }
