@@ -18,8 +18,8 @@ internal suspend fun CoroutineScope.subscribeToMessages(
     // Any failure while subscribing or collecting is swallowed, so collection stops and messages
     // keeps what it already holds.
     runCatching {
+        val flow = repository.newMessagesFlow(channel, conversationId)
         repository.subscribeMessages(channel)
-        repository.newMessagesFlow(channel, conversationId)
-            .collect(NewMessageCollector(this, messages, repository, conversationId))
+        flow.collect(NewMessageCollector(this, messages, repository, conversationId))
     }
 }
