@@ -41,12 +41,12 @@ object StandInWatch {
 
 /** Play services' message channel: what the app sends reaches the stand-in watch. */
 class StandInMessageClient(context: Context) : MessageClient(context, GoogleApi.Settings.DEFAULT_SETTINGS) {
-    override fun sendMessage(nodeId: String, path: String, data: ByteArray): Task<Int> {
-        StandInWatch.receive(nodeId, path, data)
+    override fun sendMessage(nodeId: String, path: String, data: ByteArray?): Task<Int> {
+        StandInWatch.receive(nodeId, path, data ?: ByteArray(0))
         return Tasks.forResult(0)
     }
 
-    override fun sendRequest(nodeId: String, path: String, data: ByteArray): Task<ByteArray> = unsupported()
+    override fun sendRequest(nodeId: String, path: String, data: ByteArray?): Task<ByteArray> = unsupported()
     override fun addListener(listener: OnMessageReceivedListener): Task<Void> = unsupported()
     override fun addListener(listener: OnMessageReceivedListener, uri: android.net.Uri, filter: Int): Task<Void> = unsupported()
     override fun addRpcService(service: RpcService, path: String): Task<Void> = unsupported()

@@ -2,6 +2,7 @@ package com.nortavo.app
 
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -13,6 +14,7 @@ import com.nortavo.stubs.Backend
 import io.github.jan.supabase.realtime.RealtimeChannel
 import io.github.jan.supabase.realtime.realtime
 import java.time.Instant
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
@@ -48,6 +50,8 @@ class ConversationsTest {
         put("conversation_id", "cv-repair"); put("sender_id", "u-tech"); put("sender_name", "Terry Tech"); put("body", body)
     })
 
+    private fun JsonObject.str(key: String) = this[key]?.jsonPrimitive?.content
+
     @Test
     fun listsOwnConversationsNewestFirst() {
         openList()
@@ -60,7 +64,9 @@ class ConversationsTest {
     fun openingShowsMessagesAndMarksThemRead() {
         openRepair()
         compose.onNodeWithText("We can come Thursday.").assertExists()
-        val readAt = { Backend.rows("conversation_participants").first { it["id"]!!.jsonPrimitive.content == "cp-1" }["last_read_at"]!!.jsonPrimitive.content }
+        val readAt = {
+            Backend.rows("conversation_participants").first { it.str("conversation_id") == "cv-repair" && it.str("user_id") == "u-owner" }.str("last_read_at")
+        }
         compose.waitUntil(15_000) { Instant.parse(readAt()) > Instant.now().minusSeconds(60) }
     }
 
@@ -76,9 +82,10 @@ class ConversationsTest {
         openRepair()
         compose.onNode(hasSetTextAction()).performTextInput("Gate code is 1234")
         compose.onNodeWithText("Send").performClick()
-        compose.waitForText("Gate code is 1234")
-        val stored = Backend.rows("messages").single { it["body"]!!.jsonPrimitive.content == "Gate code is 1234" }
-        assertEquals("Olivia Owner", stored["sender_name"]!!.jsonPrimitive.content)
+        // The draft clears only once the sent message is listed.
+        compose.waitUntil(15_000) { compose.onAllNodes(hasSetTextAction() and hasText("Gate code is 1234")).fetchSemanticsNodes().isEmpty() }
+        val stored = Backend.rows("messages").single { it.str("body") == "Gate code is 1234" }
+        assertEquals("Olivia Owner", stored.str("sender_name"))
         // Realtime delivers in order: once this later message shows, the sent one's echo has arrived too.
         techSays("Thanks!")
         compose.waitForText("Thanks!")
