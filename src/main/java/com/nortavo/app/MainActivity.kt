@@ -8,11 +8,11 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import com.nortavo.app.ui.MainEffect
 import com.nortavo.app.ui.screens.ControllerDetailScreen
 import com.nortavo.app.ui.screens.ConversationDetailScreen
 import com.nortavo.app.ui.screens.ConversationsScreen
@@ -52,7 +52,7 @@ class MainActivity : ComponentActivity() {
 private fun NliApp(api: DashboardApi) {
     val auth = remember { AuthRepository() }
     val stack = remember { mutableStateListOf<Screen>() }
-    LaunchedEffect(Unit) {
+    MainEffect(Unit) {
         // A stored session skips sign-in.
         auth.awaitInitialization()
         stack.add(if (auth.isSignedIn()) Screen.Home else Screen.SignIn)

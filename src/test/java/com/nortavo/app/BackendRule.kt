@@ -1,7 +1,10 @@
 package com.nortavo.app
 
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import com.nortavo.core.repository.AuthRepository
 import com.nortavo.core.supabase.NliSupabase
 import com.nortavo.stubs.Backend
@@ -28,6 +31,13 @@ class BackendRule(private val email: String? = CUSTOMER) : ExternalResource() {
     }
 }
 
-/** Waits for the network-backed UI to show [text] (substring match). */
-fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 15_000) =
+/** Waits for the network-backed UI to show [text] (substring match); a failure prints the screen. */
+fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 15_000) = try {
     waitUntil(timeoutMillis) { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+} catch (e: ComposeTimeoutException) {
+    throw AssertionError("\"$text\" not shown on:\n" + onRoot().printToString(), e)
+}
+
+/** Waits until [condition] holds of the backend stand-in's data, the app's main thread running meanwhile. */
+fun ComposeTestRule.waitForBackend(timeoutMillis: Long = 15_000, condition: () -> Boolean) =
+    waitUntil(timeoutMillis) { waitForIdle(); condition() }

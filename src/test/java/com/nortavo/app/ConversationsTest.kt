@@ -41,7 +41,7 @@ class ConversationsTest {
         openList()
         compose.onNodeWithText("Sprinkler repair visit").performClick()
         compose.waitForText("See you then.")
-        compose.waitUntil(15_000) {
+        compose.waitForBackend {
             NliSupabase.client.realtime.subscriptions.values.any { it.status.value == RealtimeChannel.Status.SUBSCRIBED }
         }
     }
@@ -67,7 +67,7 @@ class ConversationsTest {
         val readAt = {
             Backend.rows("conversation_participants").first { it.str("conversation_id") == "cv-repair" && it.str("user_id") == "u-owner" }.str("last_read_at")
         }
-        compose.waitUntil(15_000) { Instant.parse(readAt()) > Instant.now().minusSeconds(60) }
+        compose.waitForBackend { Instant.parse(readAt()) > Instant.now().minusSeconds(60) }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.nortavo.app.ui
 import java.time.Duration
 import java.time.Instant
 import java.time.LocalTime
+import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 
@@ -29,4 +30,11 @@ fun elapsedSince(iso: String?): String? {
         d.toMinutes() > 0 -> "${d.toMinutes()}m"
         else -> "${d.seconds}s"
     }
+}
+
+/** An ISO instant in local time, e.g. "Mar 3, 9:05 AM"; null when absent or unparseable. */
+fun formatInstant(iso: String?): String? = iso?.let {
+    runCatching {
+        DateTimeFormatter.ofPattern("MMM d, h:mm a", Locale.US).format(Instant.parse(it).atZone(ZoneId.systemDefault()))
+    }.getOrNull()
 }

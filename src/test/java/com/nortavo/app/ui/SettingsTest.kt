@@ -5,6 +5,7 @@ import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -16,6 +17,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.nortavo.app.BackendRule
 import com.nortavo.app.MainActivity
 import com.nortavo.app.PASSWORD
+import com.nortavo.app.waitForBackend
 import com.nortavo.app.waitForText
 import com.nortavo.core.repository.AuthRepository
 import com.nortavo.core.repository.NliRepository
@@ -80,9 +82,10 @@ class SettingsTest {
         val before = prefs()
         openSettings("Service updates")
         compose.onNodeWithText("Zone activity").assertIsOff().performClick()
-        compose.waitUntil { prefs()["zone_stopped"] == "true" }
+        // Both switches stay disabled until the zone activity save has finished.
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText("Service updates") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Service updates").assertIsOn().performClick()
-        compose.waitUntil { prefs()["new_message"] == "false" }
+        compose.waitForBackend { prefs()["new_message"] == "false" }
         assertEquals(before + mapOf("zone_started" to "true", "zone_stopped" to "true", "new_message" to "false"), prefs())
     }
 

@@ -18,13 +18,13 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import com.nortavo.app.ui.MainEffect
+import com.nortavo.app.ui.rememberMainScope
 import com.nortavo.core.model.Controller
 import com.nortavo.core.model.Event
 import com.nortavo.core.model.LorawanDevice
@@ -41,7 +41,7 @@ import java.time.temporal.ChronoUnit
 @Composable
 fun ControllerDetailScreen(controllerId: String, api: DashboardApi, onBack: () -> Unit) {
     val repository = remember { NliRepository() }
-    val scope = rememberCoroutineScope()
+    val scope = rememberMainScope()
     val snackbar = remember { SnackbarHostState() }
     val loading = remember { mutableStateOf(true) }
     val error = remember { mutableStateOf<String?>(null) }
@@ -60,7 +60,7 @@ fun ControllerDetailScreen(controllerId: String, api: DashboardApi, onBack: () -
     val usageLoading = remember { mutableStateOf(true) }
     val usageDaily = remember { mutableStateOf(emptyList<DailyUsage>()) }
     val weatherPending = remember { mutableStateOf(false) }
-    LaunchedEffect(controllerId) {
+    MainEffect(controllerId) {
         runCatching {
             controller.value = repository.fetchController(controllerId)
             zones.value = repository.fetchZones(controllerId)
@@ -72,8 +72,8 @@ fun ControllerDetailScreen(controllerId: String, api: DashboardApi, onBack: () -
         loading.value = false
     }
     // Usage waits for the controller (its water cost) and reloads whenever the period changes.
-    LaunchedEffect(controllerId, usagePeriod.value, loading.value) {
-        if (loading.value) return@LaunchedEffect
+    MainEffect(controllerId, usagePeriod.value, loading.value) {
+        if (loading.value) return@MainEffect
         usageLoading.value = true
         val since = Instant.now().minus(usagePeriod.value.days.toLong(), ChronoUnit.DAYS).toString()
         val result = runCatching {

@@ -25,16 +25,13 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.nortavo.app.ui.elapsedSince
+import com.nortavo.app.ui.formatInstant
 import com.nortavo.app.ui.theme.NliColors
 import com.nortavo.core.model.Event
 import com.nortavo.core.model.LorawanDevice
 import com.nortavo.core.model.Schedule
 import com.nortavo.core.model.Sensor
 import com.nortavo.core.model.Zone
-import java.time.Instant
-import java.time.ZoneId
-import java.time.format.DateTimeFormatter
-import java.util.Locale
 import kotlin.math.roundToInt
 
 /**
@@ -155,8 +152,6 @@ internal fun SensorsList(sensors: List<Sensor>, lorawanBySensor: Map<String, Lor
     }
 }
 
-private val eventTime = DateTimeFormatter.ofPattern("MMM d, h:mm a", Locale.US)
-
 /** Events as fetched (newest first): message, type, severity and time. */
 @Composable
 internal fun EventsList(events: List<Event>) = TabList {
@@ -164,11 +159,8 @@ internal fun EventsList(events: List<Event>) = TabList {
         Card(Modifier.fillMaxWidth()) {
             Column(Modifier.padding(16.dp)) {
                 Text(event.message ?: event.eventType ?: "Event", style = MaterialTheme.typography.titleMedium)
-                val time = event.createdAt?.let { t ->
-                    runCatching { Instant.parse(t).atZone(ZoneId.systemDefault()).format(eventTime) }.getOrDefault(t)
-                }
                 Text(
-                    listOfNotNull(event.eventType, event.severity, time).joinToString(" · "),
+                    listOfNotNull(event.eventType, event.severity, formatInstant(event.createdAt)).joinToString(" · "),
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
             }

@@ -21,10 +21,11 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.nortavo.app.ui.MainEffect
+import com.nortavo.app.ui.rememberMainScope
 import com.nortavo.app.ui.theme.NliColors
 import com.nortavo.core.model.Conversation
 import com.nortavo.core.model.Message
@@ -39,7 +40,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun ConversationDetailScreen(conversation: Conversation, onBack: () -> Unit) {
     val repository = remember { NliRepository() }
-    val scope = rememberCoroutineScope()
+    val scope = rememberMainScope()
     val userId = remember { AuthRepository().currentUserId() }
     val messages = remember { mutableStateOf<List<Message>>(emptyList()) }
     val loaded = remember { mutableStateOf(false) }
@@ -47,7 +48,7 @@ fun ConversationDetailScreen(conversation: Conversation, onBack: () -> Unit) {
     val sending = remember { mutableStateOf(false) }
     val error = remember { mutableStateOf<String?>(null) }
     val listState = rememberLazyListState()
-    LaunchedEffect(conversation.id) {
+    MainEffect(conversation.id) {
         runCatching {
             messages.value = repository.fetchMessages(conversation.id)
             repository.markConversationRead(conversation.id)

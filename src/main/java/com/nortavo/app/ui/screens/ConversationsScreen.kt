@@ -2,7 +2,6 @@ package com.nortavo.app.ui.screens
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
@@ -11,20 +10,18 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Card
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.nortavo.app.ui.theme.NliColors
+import com.nortavo.app.ui.MainEffect
+import com.nortavo.app.ui.formatInstant
 import com.nortavo.core.model.Conversation
 import com.nortavo.core.repository.NliRepository
 
@@ -35,25 +32,15 @@ fun ConversationsScreen(onBack: () -> Unit, onOpen: (Conversation) -> Unit) {
     val repository = remember { NliRepository() }
     val conversations = remember { mutableStateOf<List<Conversation>?>(null) }
     val error = remember { mutableStateOf<String?>(null) }
-    LaunchedEffect(Unit) {
+    MainEffect(Unit) {
         runCatching { conversations.value = repository.fetchConversations() }
             .onFailure { error.value = it.message ?: "Failed to load" }
     }
     Scaffold(
         topBar = { TopAppBar(title = { Text("Messages") }, navigationIcon = { ConversationBackButton(onBack) }) },
     ) { padding ->
-        val list = conversations.value
-        when {
-            error.value != null -> Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
-                Text(error.value!!, color = NliColors.danger, modifier = Modifier.padding(24.dp))
-            }
-            list == null -> Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator()
-            }
-            list.isEmpty() -> Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
-                Text("No conversations yet")
-            }
-            else -> LazyColumn(
+        LoadedContent(padding, conversations.value, error.value, "No conversations yet") { list ->
+            LazyColumn(
                 modifier = Modifier.fillMaxSize().padding(padding),
                 contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp),

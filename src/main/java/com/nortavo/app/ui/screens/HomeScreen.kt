@@ -24,13 +24,13 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.nortavo.app.Screen
+import com.nortavo.app.ui.MainEffect
 import com.nortavo.app.ui.theme.NliColors
 import com.nortavo.core.model.Controller
 import com.nortavo.core.repository.NliRepository
@@ -43,7 +43,7 @@ fun HomeScreen(onOpen: (Screen) -> Unit) {
     val title = remember { mutableStateOf("Controllers") }
     val controllers = remember { mutableStateOf<List<Controller>?>(null) }
     val error = remember { mutableStateOf<String?>(null) }
-    LaunchedEffect(Unit) {
+    MainEffect(Unit) {
         runCatching {
             repository.fetchProfile()?.let { repository.fetchOrganization(it.organizationId) }
                 ?.let { org -> title.value = org.brandName ?: org.name }
@@ -68,18 +68,8 @@ fun HomeScreen(onOpen: (Screen) -> Unit) {
             )
         },
     ) { padding ->
-        val list = controllers.value
-        when {
-            error.value != null -> Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
-                Text(error.value!!, color = NliColors.danger, modifier = Modifier.padding(24.dp))
-            }
-            list == null -> Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator()
-            }
-            list.isEmpty() -> Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
-                Text("No controllers yet")
-            }
-            else -> LazyColumn(
+        LoadedContent(padding, controllers.value, error.value, "No controllers yet") { list ->
+            LazyColumn(
                 modifier = Modifier.fillMaxSize().padding(padding),
                 contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
@@ -96,6 +86,26 @@ fun HomeScreen(onOpen: (Screen) -> Unit) {
                     }
                 }
             }
+        }
+}
+}
+
+/** A screen's body: the error, a spinner while [value] loads, [emptyText] for an empty list, else [content]. */
+@Composable
+internal fun <T> LoadedContent(
+    padding: PaddingValues,
+    value: T?,
+    error: String?,
+    emptyText: String? = null,
+    content: @Composable (T) -> Unit,
+) {
+    val empty = emptyText?.takeIf { (value as? Collection<*>)?.isEmpty() == true }
+    if (value != null && error == null && empty == null) return content(value)
+    Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
+        when {
+            error != null -> Text(error, color = NliColors.danger, modifier = Modifier.padding(24.dp))
+            empty != null -> Text(empty)
+            else -> CircularProgressIndicator()
         }
     }
 }

@@ -11,11 +11,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.nortavo.app.ui.formatInstant
 import com.nortavo.core.model.Message
-import java.time.Instant
-import java.time.ZoneId
-import java.time.format.DateTimeFormatter
-import java.util.Locale
 
 /** One message: own ones on the right in the primary colour, others on the left under the sender's name. */
 @Composable
@@ -35,11 +32,4 @@ internal fun MessageBubble(message: Message, isOwnMessage: Boolean) {
         }
         formatInstant(message.createdAt)?.let { Text(it, style = MaterialTheme.typography.labelSmall) }
     }
-}
-
-/** An ISO instant in local time, e.g. "Mar 3, 9:05 AM"; null when absent or unparseable. */
-internal fun formatInstant(iso: String?): String? = iso?.let {
-    runCatching {
-        DateTimeFormatter.ofPattern("MMM d, h:mm a", Locale.US).format(Instant.parse(it).atZone(ZoneId.systemDefault()))
-    }.getOrNull()
 }

@@ -22,12 +22,12 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.nortavo.app.ui.MainEffect
+import com.nortavo.app.ui.rememberMainScope
 import com.nortavo.app.ui.theme.NliColors
 import com.nortavo.core.model.Controller
 import com.nortavo.core.model.ServiceType
@@ -41,7 +41,7 @@ private val priorities = listOf("low", "normal", "high", "urgent")
 @Composable
 fun NewServiceRequestScreen(onBack: () -> Unit, onCreated: () -> Unit) {
     val repository = remember { NliRepository() }
-    val scope = rememberCoroutineScope()
+    val scope = rememberMainScope()
     val title = remember { mutableStateOf("") }
     val description = remember { mutableStateOf("") }
     val type = remember { mutableStateOf(ServiceType.REPAIR) }
@@ -50,7 +50,7 @@ fun NewServiceRequestScreen(onBack: () -> Unit, onCreated: () -> Unit) {
     val controller = remember { mutableStateOf<Controller?>(null) }
     val busy = remember { mutableStateOf(false) }
     val error = remember { mutableStateOf<String?>(null) }
-    LaunchedEffect(Unit) { runCatching { controllers.value = repository.fetchControllers() } }
+    MainEffect(Unit) { runCatching { controllers.value = repository.fetchControllers() } }
     Scaffold(
         topBar = {
             TopAppBar(

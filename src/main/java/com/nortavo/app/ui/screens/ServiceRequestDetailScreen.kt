@@ -1,7 +1,6 @@
 package com.nortavo.app.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -13,7 +12,6 @@ import androidx.compose.material.icons.filled.Build
 import androidx.compose.material.icons.filled.CalendarMonth
 import androidx.compose.material.icons.filled.Flag
 import androidx.compose.material.icons.filled.Info
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -21,14 +19,12 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.nortavo.app.ui.MainEffect
 import com.nortavo.app.ui.formatTime
-import com.nortavo.app.ui.theme.NliColors
 import com.nortavo.core.model.ServiceRequest
 import com.nortavo.core.model.ServiceStatus
 import com.nortavo.core.model.ServiceType
@@ -40,7 +36,7 @@ fun ServiceRequestDetailScreen(requestId: String, onBack: () -> Unit) {
     val repository = remember { NliRepository() }
     val request = remember { mutableStateOf<ServiceRequest?>(null) }
     val error = remember { mutableStateOf<String?>(null) }
-    LaunchedEffect(requestId) {
+    MainEffect(requestId) {
         runCatching { request.value = checkNotNull(repository.fetchServiceRequest(requestId)) { "Request not found" } }
             .onFailure { error.value = it.message ?: "Failed to load" }
     }
@@ -54,15 +50,8 @@ fun ServiceRequestDetailScreen(requestId: String, onBack: () -> Unit) {
             )
         },
     ) { padding ->
-        val req = request.value
-        when {
-            error.value != null -> Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
-                Text(error.value!!, color = NliColors.danger, modifier = Modifier.padding(24.dp))
-            }
-            req == null -> Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator()
-            }
-            else -> Column(
+        LoadedContent(padding, request.value, error.value) { req ->
+            Column(
                 Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()).padding(16.dp),
                 verticalArrangement = Arrangement.spacedBy(16.dp),
             ) {

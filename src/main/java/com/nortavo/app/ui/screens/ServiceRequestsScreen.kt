@@ -2,7 +2,6 @@ package com.nortavo.app.ui.screens
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
@@ -12,7 +11,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.Card
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -21,13 +19,11 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.nortavo.app.ui.theme.NliColors
+import com.nortavo.app.ui.MainEffect
 import com.nortavo.core.model.ServiceRequest
 import com.nortavo.core.model.ServiceStatus
 import com.nortavo.core.model.ServiceType
@@ -40,7 +36,7 @@ fun ServiceRequestsScreen(onBack: () -> Unit, onOpen: (ServiceRequest) -> Unit, 
     val repository = remember { NliRepository() }
     val requests = remember { mutableStateOf<List<ServiceRequest>?>(null) }
     val error = remember { mutableStateOf<String?>(null) }
-    LaunchedEffect(Unit) {
+    MainEffect(Unit) {
         runCatching { requests.value = repository.fetchServiceRequests() }
             .onFailure { error.value = it.message ?: "Failed to load" }
     }
@@ -55,18 +51,8 @@ fun ServiceRequestsScreen(onBack: () -> Unit, onOpen: (ServiceRequest) -> Unit, 
             )
         },
     ) { padding ->
-        val list = requests.value
-        when {
-            error.value != null -> Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
-                Text(error.value!!, color = NliColors.danger, modifier = Modifier.padding(24.dp))
-            }
-            list == null -> Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator()
-            }
-            list.isEmpty() -> Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
-                Text("No service requests yet")
-            }
-            else -> LazyColumn(
+        LoadedContent(padding, requests.value, error.value, "No service requests yet") { list ->
+            LazyColumn(
                 modifier = Modifier.fillMaxSize().padding(padding),
                 contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp),

@@ -16,13 +16,13 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import com.nortavo.app.ui.MainEffect
+import com.nortavo.app.ui.rememberMainScope
 import com.nortavo.core.model.Subscription
 import com.nortavo.core.repository.AuthRepository
 import com.nortavo.core.repository.NliRepository
@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun SettingsScreen(auth: AuthRepository, onBack: () -> Unit, onSignedOut: () -> Unit) {
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
+    val scope = rememberMainScope()
     val repository = remember { NliRepository() }
     val subLoading = remember { mutableStateOf(true) }
     val subscription = remember { mutableStateOf<Subscription?>(null) }
@@ -47,7 +47,7 @@ fun SettingsScreen(auth: AuthRepository, onBack: () -> Unit, onSignedOut: () -> 
     val serviceUpdates = remember { mutableStateOf(true) }
     val prefsBusy = remember { mutableStateOf(false) }
     val showSignOut = remember { mutableStateOf(false) }
-    LaunchedEffect(Unit) {
+    MainEffect(Unit) {
         runCatching {
             repository.fetchProfile()?.let { profile ->
                 profile.serviceAddress?.let {

@@ -13,19 +13,19 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
+import com.nortavo.app.ui.rememberMainScope
 import com.nortavo.app.ui.theme.NliColors
 import com.nortavo.core.repository.AuthRepository
 import kotlinx.coroutines.launch
 
 @Composable
 fun SignInScreen(auth: AuthRepository, onSignedIn: () -> Unit) {
-    val scope = rememberCoroutineScope()
+    val scope = rememberMainScope()
     val email = remember { mutableStateOf("") }
     val password = remember { mutableStateOf("") }
     val busy = remember { mutableStateOf(false) }
