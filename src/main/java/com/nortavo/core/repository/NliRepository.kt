@@ -197,7 +197,7 @@ class NliRepository {
     }
 
     /**
-     * Non-zero flow readings since [sinceIso], oldest first, capped at 10,000 rows.
+     * Non-zero flow readings since [sinceIso], oldest first, the newest 10,000 at most.
      */
     suspend fun fetchFlowReadings(controllerId: String, sinceIso: String): List<SensorReading> {
         val result = postgrest.from("sensor_readings")
@@ -208,12 +208,11 @@ class NliRepository {
                     // Excludes zero readings, and rows whose rate is null fail the comparison too.
                     gt("flow_rate_gpm", 0)
                 }
-                order("time", order = Order.ASCENDING)
-                // The sort is ascending, so past 10,000 rows the oldest are kept and the most
-                // recent readings are dropped.
+                // Newest first, so past 10,000 rows the oldest are dropped; reversed below to oldest first.
+                order("time", order = Order.DESCENDING)
                 limit(10_000)
             }
-        return result.decodeList<SensorReading>()
+        return result.decodeList<SensorReading>().asReversed()
     }
 
     suspend fun fetchLorawanDevices(): List<LorawanDevice> {

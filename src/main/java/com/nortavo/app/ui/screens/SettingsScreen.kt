@@ -26,6 +26,8 @@ import com.nortavo.app.ui.rememberMainScope
 import com.nortavo.core.model.Subscription
 import com.nortavo.core.repository.AuthRepository
 import com.nortavo.core.repository.NliRepository
+import com.nortavo.core.supabase.NliSupabase
+import io.github.jan.supabase.gotrue.auth
 import kotlinx.coroutines.launch
 
 /** Subscription, service address, notification switches, About links and sign out. */
@@ -96,7 +98,8 @@ fun SettingsScreen(auth: AuthRepository, onBack: () -> Unit, onSignedOut: () -> 
             confirmButton = {
                 TextButton(onClick = {
                     scope.launch {
-                        runCatching { auth.signOut() }
+                        // gotrue keeps the stored session when the server call fails (offline, 5xx): drop it here too.
+                        runCatching { auth.signOut() }.onFailure { NliSupabase.client.auth.clearSession() }
                         onSignedOut()
                     }
                 }) { Text("Sign out") }

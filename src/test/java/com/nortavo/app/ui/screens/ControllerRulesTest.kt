@@ -8,11 +8,16 @@ import com.nortavo.core.repository.NliRepository
 import com.nortavo.core.supabase.NliSupabase
 import com.sun.net.httpserver.HttpServer
 import io.github.jan.supabase.gotrue.auth
+import io.github.jan.supabase.postgrest.postgrest
 import java.net.InetSocketAddress
+import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.ZoneOffset
+import java.time.temporal.ChronoUnit
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -32,6 +37,18 @@ class ControllerRulesTest {
         val utc = dailyUsage(readings, 0.5, ZoneOffset.UTC)
         assertEquals(listOf(DailyUsage(may1, 20.0, 10.0), DailyUsage(may1.plusDays(1), 1.0, 0.5)), utc)
         assertEquals(listOf(DailyUsage(may1, 21.0, 0.0)), dailyUsage(readings, null, ZoneId.of("America/Chicago")))
+    }
+
+    @Test
+    fun flowReadingsPastTheCapKeepTheNewestOldestFirst() = runBlocking {
+        val start = Instant.now().minus(4, ChronoUnit.DAYS)
+        val rows = (0..10_000).map { i ->
+            buildJsonObject { put("controller_id", "ctl-front"); put("time", start.plusSeconds(30L * i).toString()); put("flow_rate_gpm", 1) }
+        }
+        NliSupabase.client.postgrest.from("sensor_readings").insert(rows)
+        val times = NliRepository().fetchFlowReadings("ctl-front", start.toString()).map { Instant.parse(it.time) }
+        assertEquals(start.plusSeconds(300_000), times.last())
+        assertEquals(times.sorted(), times)
     }
 
     @Test
