@@ -3,6 +3,7 @@ package com.nortavo.app
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -90,5 +91,10 @@ class ConversationsTest {
         techSays("Thanks!")
         compose.waitForText("Thanks!")
         compose.onAllNodesWithText("Gate code is 1234").assertCountEquals(1)
+        // Text typed while a message is sending stays in the draft: Send comes back enabled.
+        compose.onNode(hasSetTextAction()).performTextInput("See you")
+        compose.onNodeWithText("Send").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput(" at 9")
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText("Send") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
     }
 }

@@ -20,8 +20,9 @@ internal suspend fun sendConversationMessage(
         if (messages.value.none { it.id == sent.id }) {
             messages.value = messages.value + sent
         }
-        // Cleared only on success, so unsent text stays in the draft.
-        draft.value = ""
+        // Cleared only on success, and only while it still holds what was sent, so unsent text (also text typed
+        // during the send) stays in the draft.
+        if (draft.value.trim() == body) draft.value = ""
     } catch (e: Exception) {
         error.value = e.message ?: "Failed to send"
     } finally {
