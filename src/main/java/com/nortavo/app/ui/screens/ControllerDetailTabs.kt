@@ -79,7 +79,7 @@ internal fun ZonesList(
     items(
         count = zones.size,
         key = ZonesListKeyAt(Zone::id, zones),
-        contentType = ZonesListContentTypeAt(ZonesListNoKey, zones),
+        contentType = ZonesListContentTypeAt(ZonesListNullContentType, zones),
         // Called, not passed: as the function type the content class fails (see ControllerDetailTabsContent).
         itemContent = { content(this, it) },
     )

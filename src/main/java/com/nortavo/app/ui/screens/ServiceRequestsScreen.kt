@@ -61,7 +61,7 @@ fun ServiceRequestsScreen(onBack: () -> Unit, onOpen: (ServiceRequest) -> Unit, 
                 items(
                     count = list.size,
                     key = ServiceRequestItemKey({ it.id }, list),
-                    contentType = ServiceRequestItemContentType(ServiceRequestNullKey, list),
+                    contentType = ServiceRequestItemContentType(ServiceRequestNullContentType, list),
                 ) { content(this, it) }
             }
         }

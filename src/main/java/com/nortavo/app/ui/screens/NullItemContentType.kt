@@ -1,7 +1,7 @@
 package com.nortavo.app.ui.screens
 
 /** Default content type for list items: none. */
-object NullItemKey : (Any?) -> Any? {
+object NullItemContentType : (Any?) -> Any? {
     /**
      * Returns null for any item, so all items share one value.
      */

@@ -3,7 +3,7 @@ package com.nortavo.app.ui.screens
 /**
  * Default content type for every service request item: always null.
  */
-object ServiceRequestNullKey : (Any?) -> Nothing? {
+object ServiceRequestNullContentType : (Any?) -> Nothing? {
     /**
      * Returning Nothing? lets this fit any (T) -> Any? content type parameter.
      */

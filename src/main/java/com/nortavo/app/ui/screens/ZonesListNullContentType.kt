@@ -5,7 +5,7 @@ import com.nortavo.core.model.Zone
 
 /** Default `contentType = { null }`: every zone item gets a null content type. */
 @Stable
-internal object ZonesListNoKey : (Zone) -> Any? {
+internal object ZonesListNullContentType : (Zone) -> Any? {
     /**
      * Returning null for every zone gives all items one content type.
      */
