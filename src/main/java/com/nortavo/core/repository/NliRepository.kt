@@ -50,8 +50,7 @@ class NliRepository {
 
     suspend fun fetchProfile(): UserProfile? {
         val userId = client.auth.currentUserOrNull()?.id ?: return null
-        val table = postgrest.from("user_profiles")
-        val result = table.select(Columns.raw("id, organization_id, customer_id, role, display_name, email, is_platform_admin, service_address, notification_prefs")) {
+        val result = postgrest.from("user_profiles").select(Columns.raw(UserProfile.COLUMNS)) {
             filter { eq("id", userId) }
             limit(1)
         }
@@ -83,7 +82,7 @@ class NliRepository {
         // profile's organization.
         val profile = fetchProfile() ?: return null
         val result = postgrest.from("subscriptions")
-            .select(Columns.raw("id, organization_id, plan_tier, status, current_period_end, cancel_at_period_end, organization:organizations(device_limit)")) {
+            .select(Columns.raw("${Subscription.COLUMNS}, organization:organizations(device_limit)")) {
                 filter { eq("organization_id", profile.organizationId) }
                 // If an organization has several subscriptions, the newest by created_at wins.
                 order("created_at", order = Order.DESCENDING)
@@ -129,7 +128,7 @@ class NliRepository {
      */
     suspend fun fetchControllers(): List<Controller> {
         val result = postgrest.from("controllers")
-            .select(Columns.raw("id, organization_id, customer_id, name, serial_number, hardware_type, firmware_version, is_online, last_seen_at, station_count, rain_delay_active, water_level_pct, weather_config, water_cost_per_gallon")) {
+            .select(Columns.raw(Controller.COLUMNS)) {
                 filter {
                     eq("is_active", true)
                     // The explicit null check is needed because SQL `<>` is not true for NULL. A
@@ -146,7 +145,7 @@ class NliRepository {
 
     suspend fun fetchController(controllerId: String): Controller? {
         val result = postgrest.from("controllers")
-            .select(Columns.raw("id, organization_id, customer_id, name, serial_number, hardware_type, firmware_version, is_online, last_seen_at, station_count, rain_delay_active, water_level_pct, weather_config, water_cost_per_gallon")) {
+            .select(Columns.raw(Controller.COLUMNS)) {
                 filter { eq("id", controllerId) }
                 limit(1)
             }
@@ -155,7 +154,7 @@ class NliRepository {
 
     suspend fun fetchZones(controllerId: String): List<Zone> {
         val result = postgrest.from("zones")
-            .select(Columns.raw("id, controller_id, zone_number, name, zone_type, is_enabled, is_active, run_started_at, run_source")) {
+            .select(Columns.raw(Zone.COLUMNS)) {
                 filter { eq("controller_id", controllerId) }
                 order("zone_number", order = Order.ASCENDING)
             }
@@ -164,7 +163,7 @@ class NliRepository {
 
     suspend fun fetchSchedules(controllerId: String): List<Schedule> {
         val result = postgrest.from("schedules")
-            .select(Columns.raw("id, controller_id, name, is_enabled, schedule_type, start_times, days_of_week, interval_days, program_index")) {
+            .select(Columns.raw(Schedule.COLUMNS)) {
                 filter { eq("controller_id", controllerId) }
                 order("program_index", order = Order.ASCENDING)
             }
@@ -176,7 +175,7 @@ class NliRepository {
      */
     suspend fun fetchEvents(controllerId: String, limit: Long = 25): List<Event> {
         val result = postgrest.from("events")
-            .select(Columns.raw("id, controller_id, zone_id, event_type, severity, message, acknowledged, created_at")) {
+            .select(Columns.raw(Event.COLUMNS)) {
                 filter { eq("controller_id", controllerId) }
                 order("created_at", order = Order.DESCENDING)
                 limit(limit)
@@ -186,7 +185,7 @@ class NliRepository {
 
     suspend fun fetchSensors(controllerId: String): List<Sensor> {
         val result = postgrest.from("sensors")
-            .select(Columns.raw("id, controller_id, zone_id, name, sensor_type, port_key, serial_number")) {
+            .select(Columns.raw(Sensor.COLUMNS)) {
                 filter {
                     eq("controller_id", controllerId)
                     eq("is_active", true)
@@ -217,7 +216,7 @@ class NliRepository {
 
     suspend fun fetchLorawanDevices(): List<LorawanDevice> {
         val result = postgrest.from("lorawan_devices")
-            .select(Columns.raw("id, sensor_id, dev_eui, battery_pct, rssi, snr, last_uplink_at, is_joined")) {
+            .select(Columns.raw(LorawanDevice.COLUMNS)) {
                 filter { eq("is_active", true) }
             }
         return result.decodeList<LorawanDevice>()
