@@ -7,6 +7,7 @@ import com.google.android.gms.wearable.WearableListenerService
 import com.nortavo.app.ui.elapsedSince
 import com.nortavo.core.repository.NliRepository
 import com.nortavo.core.supabase.NliSupabase
+import com.nortavo.core.wear.WearPaths
 import com.nortavo.core.wear.WearSnapshot
 import com.nortavo.core.wear.WearZone
 import io.github.jan.supabase.gotrue.auth
@@ -38,7 +39,7 @@ class NliWearListenerService : WearableListenerService() {
 
     override fun onMessageReceived(event: MessageEvent) {
         when (event.path) {
-            "/nli/snapshot_req" -> {
+            WearPaths.SNAPSHOT_REQ -> {
                 // Each request gets its own coroutine, and the reply goes only to the node that
                 // asked.
                 scope.launch { replySnapshot(event.sourceNodeId) }
@@ -51,7 +52,7 @@ class NliWearListenerService : WearableListenerService() {
         val bytes = NliSupabase.json.encodeToString(WearSnapshot.serializer(), snapshot).toByteArray(Charsets.UTF_8)
         try {
             Wearable.getMessageClient(this)
-                .sendMessage(nodeId, "/nli/snapshot", bytes)
+                .sendMessage(nodeId, WearPaths.SNAPSHOT, bytes)
                 .await()
         } catch (e: Exception) {
             // A failed send is logged and not retried, so that watch gets no reply to this
