@@ -1,7 +1,5 @@
 package com.nortavo.core.repository
 
-import kotlin.Pair
-
 private object ControllerFilterJoiner : (Pair<String, List<String>>) -> CharSequence {
     /**
      * Each filter gets the first value as prefix, joined by commas: ("c", ["id", "(x)"]) gives

@@ -1,7 +1,5 @@
 package com.nortavo.core.repository
 
-import kotlin.Pair
-
 internal class ControllerFilterPrefixer(private val pair: Pair<String, List<String>>) : (String) -> CharSequence {
     override fun invoke(f: String): CharSequence {
         // A filter in parentheses gets no dot, so "(x)" becomes "p(x)", not "p.(x)".

@@ -1,14 +1,16 @@
 package com.nortavo.core.repository
 
 import com.nortavo.core.model.Message
+import io.github.jan.supabase.annotations.SupabaseInternal
+import io.github.jan.supabase.realtime.HasRecord
 
 import kotlinx.coroutines.flow.FlowCollector
 
 import kotlin.reflect.typeOf
 
-@OptIn(io.github.jan.supabase.annotations.SupabaseInternal::class)
-internal class NewMessagesMapCollector<T : io.github.jan.supabase.realtime.HasRecord>(
-    private val downstream: FlowCollector<com.nortavo.core.model.Message>,
+@OptIn(SupabaseInternal::class)
+internal class NewMessagesMapCollector<T : HasRecord>(
+    private val downstream: FlowCollector<Message>,
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // The record is turned back into text and decoded as Message with the event's serializer.

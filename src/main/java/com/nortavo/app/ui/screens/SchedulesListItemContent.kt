@@ -41,7 +41,7 @@ class SchedulesListItemContent(
         // While pending, a spinner replaces the switch and "Run now" is disabled, so the same
         // schedule can't get a second request.
         val pending = schedule.id in pendingIds
-        return Card(
+        Card(
             modifier = Modifier.fillMaxWidth(),
             colors =
                 CardDefaults.cardColors(
